@@ -115,11 +115,11 @@ public class Loader extends JavaPlugin {
 				// Keys left here are no longer present in the bundled translations
 				for (String key : alreadyExistingKeys) {
 					alreadyConfig.set(key, null);
+					modif = true;
 					removedKeys++;
 				}
 
-				// Only additions set modif, so a file that differs only by stale keys has them
-				// removed in memory but is never saved.
+				// Saved whenever a key was added or removed.
 				if (modif) {
 					try {
 						alreadyConfig.save(translationsFile);

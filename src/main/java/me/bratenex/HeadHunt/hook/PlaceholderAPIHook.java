@@ -159,9 +159,9 @@ public class PlaceholderAPIHook {
                 else if (params.equalsIgnoreCase("missing_all")) return playerData.missingAll ? "true" : "false";
                 else if (params.equalsIgnoreCase("missing_all_value")) return "" + playerData.missingAllValue;
                 else if (params.contains("claimed_") || params.contains("missing_")) {
-                    // Needs exactly one underscore: "claimed_gold" works, but a reward key
-                    // containing "_" returns the missing-key error.
-                    String[] split = params.split("_");
+                    // Splits only at the first underscore, so reward keys may contain
+                    // underscores: "claimed_easter_egg" reads the key "easter_egg".
+                    String[] split = params.split("_", 2);
                     if (split.length != 2) return "error -> missing key";
                     String key = split[1];
                     // Any prefix other than "claimed", such as "missing" or a longer text ending
@@ -178,7 +178,7 @@ public class PlaceholderAPIHook {
                 } else if (params.equalsIgnoreCase("total_all")) return "" + Loader.totalPositions;
                 else if (params.contains("total_")) {
                     // Splits only at the first underscore, so reward keys here may contain
-                    // underscores, unlike the claimed_ and missing_ forms.
+                    // underscores, as in the claimed_ and missing_ forms.
                     String[] split = params.split("_", 2);
                     if (split.length != 2) return "error -> missing key";
                     String rewardKey = split[1];

@@ -1,0 +1,37 @@
+package org.bukkit.persistence;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.bukkit.NamespacedKey;
+
+/**
+ * Stand-in for Bukkit's PersistentDataContainer: tag values by key.
+ */
+public class PersistentDataContainer {
+
+	private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
+
+	public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+		return type.getComplexType().isInstance(values.get(key));
+	}
+
+	public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+		return has(key, type) ? type.getComplexType().cast(values.get(key)) : null;
+	}
+
+	public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+		values.put(key, value);
+	}
+
+	public PersistentDataContainer copy() {
+		final PersistentDataContainer copy = new PersistentDataContainer();
+		copy.values.putAll(values);
+		return copy;
+	}
+
+	@Override
+	public String toString() {
+		return values.toString();
+	}
+}
