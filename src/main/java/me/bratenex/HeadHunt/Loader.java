@@ -164,11 +164,12 @@ public class Loader extends JavaPlugin {
 
 		saveDefaultConfig();
 
-		// The stats command label can change between reloads, so the old one is removed from both
-		// the map and the known-commands table before a new one is built.
+		// The stats command label and aliases can change between reloads, so the old command is
+		// removed from both the map and the known-commands table, under every name, before a new
+		// one is built.
 		if (statsCommand != null) {
 			statsCommand.unregister(map);
-			commandMap.remove(statsCommand.getLabel());
+			commandMap.values().removeIf(statsCommand::equals);
 		}
 
 		if (!loadConfig())
@@ -341,8 +342,8 @@ public class Loader extends JavaPlugin {
 	private Listener listener;
 
 	/**
-	 * Commands are removed from the known-commands table by label as well as unregistered, so they
-	 * vanish without a restart.
+	 * Commands are removed from the known-commands table under every name as well as unregistered,
+	 * so they vanish without a restart.
 	 */
 	@Override
 	public void onDisable() {
@@ -351,12 +352,12 @@ public class Loader extends JavaPlugin {
 		}
 
 		if (headHuntCommand != null) {
-			commandMap.remove(headHuntCommand.getLabel());
+			commandMap.values().removeIf(headHuntCommand::equals);
 			headHuntCommand.unregister(map);
 		}
 
 		if (statsCommand != null) {
-			commandMap.remove(statsCommand.getLabel());
+			commandMap.values().removeIf(statsCommand::equals);
 			statsCommand.unregister(map);
 		}
 

@@ -190,11 +190,13 @@ class HeadHuntTest {
 	@Test
 	void reloadReadsConfigAgainAndRefusesLegacyPrefix() throws Exception {
 		start();
-		write("config.yml", CONFIG.replace("MainCommand: headhuntstats", "MainCommand: hunts"));
+		write("config.yml", CONFIG.replace("MainCommand: headhuntstats", "MainCommand: hunts").replace("Prefix: <gold>Hunt", "Prefix: <gold>Hunters"));
 		assertTrue(run("headhunt reload").contains("Configuration reloaded."));
 		assertEquals(Set.of("gold", "easter_egg", "vip", "nameless"), Loader.rewards.keySet());
 		final Set<String> labels = server.getCommandMap().getKnownCommands().keySet();
 		assertTrue(labels.contains("hunts") && !labels.contains("headhuntstats"), labels.toString());
+		// The alias is taken over by the new stats command
+		assertTrue(run("join Alex headhunt.stats", "as Alex hhstats").contains("[Alex] Hunters Your heads:"));
 
 		write("translations.yml", Files.readString(data("translations.yml")).replaceFirst("Prefix: .*", "Prefix: '&6HeadHunt'"));
 		assertTrue(run("headhunt reload").contains("Configuration failed to load, see the console."));
@@ -214,6 +216,8 @@ class HeadHuntTest {
 		assertTrue(hdb.contains("Invalid HDB id: 42") && hdb.contains("name=Egg lore=[] texture=e3RleHR1cmVz"), hdb);
 
 		assertTrue(run("headhunt give nope Steve").contains("Reward nope does not exist."));
+		assertTrue(run("headhunt give gold Stve").contains("Player Stve is not online."));
+		assertTrue(run("headhunt give gold").contains("Usage: /headhunt give [key] [player]"));
 		assertTrue(run("headhunt give nameless Steve").contains("Missing HeadHunt.nameless.DisplayName in config.yml."));
 	}
 

@@ -225,10 +225,18 @@ public class HeadHuntCommand extends Command {
 
 			if (args.length == 3) {
 				player = Bukkit.getPlayer(args[2]);
+				if (player == null) {
+					Loader.msg(sender, "Give.PlayerNotOnline", Placeholder.parsed("player", args[2]));
+					return true;
+				}
 			}
 
-			// An unknown or omitted target gives to the sender, which must then be a player.
+			// An omitted target gives to the sender, which must then be a player.
 			if (player == null) {
+				if (!(sender instanceof Player)) {
+					Loader.msg(sender, "Give.Help");
+					return true;
+				}
 				player = (Player) sender;
 			}
 

@@ -40,9 +40,10 @@ public abstract class Command {
 	}
 
 	/**
-	 * Removes every label, alias and prefixed label under which the map knows this command.
+	 * Detaches this command from the map, as the host does: the map still knows it under every
+	 * label, alias and prefixed label until they are removed from its known commands.
 	 */
 	public boolean unregister(CommandMap commandMap) {
-		return commandMap.getKnownCommands().values().removeIf(command -> command == this);
+		return true;
 	}
 }
