@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 import me.bratenex.HeadHunt.Loader;
+import me.bratenex.HeadHunt.events.EventListener;
 import me.bratenex.HeadHunt.holders.Reward;
 import me.bratenex.HeadHunt.hook.HeadDatabaseHook;
 import me.bratenex.HeadHunt.hook.PlaceholderAPIHook;
@@ -59,7 +60,7 @@ public class HeadHuntCommand extends Command {
 	private static String generateColor() {
 		final StringBuilder sb = new StringBuilder(7).append("#");
 		for (int i = 0; i < 6; i++) {
-			sb.append(characters[random.nextInt(16)]);
+			sb.append(characters[random.nextInt(characters.length)]);
 		}
 		return sb.toString();
 	}
@@ -218,7 +219,7 @@ public class HeadHuntCommand extends Command {
 			ItemMeta meta = item.getItemMeta();
 			PDC pdc = new PDC(meta);
 			// The reward key is stored on the item so placing it can be tied back to its reward.
-			pdc.setString("HeadHuntReward", key);
+			pdc.setString(EventListener.ADD_KEY, key);
 			item.setItemMeta(meta);
 
 			Player player = null;
@@ -273,7 +274,7 @@ public class HeadHuntCommand extends Command {
 					PDC pdc = new PDC(head);
 					// Only blocks still carrying the reward marker are deleted; others remain
 					// listed.
-					if (pdc.hasString("HeadHunt_HeadReward")) {
+					if (pdc.hasString(Reward.KEY)) {
 						pos.getBlock().setType(Material.AIR, true);
 						reward.removePosition(pos, true);
 						i++;

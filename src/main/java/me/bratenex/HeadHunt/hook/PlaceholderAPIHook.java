@@ -91,13 +91,13 @@ public class PlaceholderAPIHook {
                             PDC pdc = new PDC(head);
                             // Only tile entities tagged with this reward's name are counted, so a
                             // position whose block was replaced or retagged is skipped.
-                            if (!pdc.hasString("HeadHunt_HeadReward")) continue;
-                            String data = pdc.getString("HeadHunt_HeadReward");
+                            if (!pdc.hasString(Reward.KEY)) continue;
+                            String data = pdc.getString(Reward.KEY);
                             if (!data.equals(r.getName())) continue;
                             List<String> claimedPlayers = new ArrayList<>();
                             // Claimers are stored as one semicolon-separated string of player
                             // names, so matching is by exact name, not UUID.
-                            if (pdc.hasString("ClaimedPlayers")) Collections.addAll(claimedPlayers, pdc.getString("ClaimedPlayers").split(";"));
+                            if (pdc.hasString(Reward.CLAIMED_PLAYERS)) Collections.addAll(claimedPlayers, pdc.getString(Reward.CLAIMED_PLAYERS).split(";"));
                             if (claimedPlayers.contains(player.getName())) {
                                 claimedAllValue++;
                                 claimedKey.put(r.getName(), claimedKey.getOrDefault(r.getName(), 0) + 1);
