@@ -75,36 +75,36 @@ public class Loader extends JavaPlugin {
 
 		// The command map is read by reflection because commands are registered at runtime instead
 		// of through plugin.yml.
-		map = (SimpleCommandMap) Ref.get(getServer().getPluginManager(), "commandMap");
-		if (map == null) {
+		commandMap = (SimpleCommandMap) Ref.get(getServer().getPluginManager(), "commandMap");
+		if (commandMap == null) {
 			error("Failed to get command map!");
 			Bukkit.getPluginManager().disablePlugin(this);
 			return;
 		}
-		commandMap = map.getKnownCommands();
+		knownCommands = commandMap.getKnownCommands();
 
 		headHuntCommand = new HeadHuntCommand("headhunt");
-		map.register("headhunt", headHuntCommand);
+		commandMap.register("headhunt", headHuntCommand);
 
 		final File translationsFile = new File(getDataFolder(), "translations.yml");
 		if (!translationsFile.exists()) {
 			saveResource("translations.yml", false);
 		} else {
-			YamlConfiguration config = YamlConfiguration.loadConfiguration(getTextResource("translations.yml"));
-			YamlConfiguration alreadyConfig = YamlConfiguration.loadConfiguration(translationsFile);
+			YamlConfiguration bundledTranslations = YamlConfiguration.loadConfiguration(getTextResource("translations.yml"));
+			YamlConfiguration savedTranslations = YamlConfiguration.loadConfiguration(translationsFile);
 
 			// The bundled file is compared by full key set; values the server owner edited are
 			// kept, only missing keys are added and extra keys dropped.
-			if (!config.getKeys(true).equals(alreadyConfig.getKeys(true))) {
+			if (!bundledTranslations.getKeys(true).equals(savedTranslations.getKeys(true))) {
 				log("Detected translations mismatch, updating...");
-				Set<String> alreadyExistingKeys = new HashSet<>(alreadyConfig.getKeys(true));
+				Set<String> alreadyExistingKeys = new HashSet<>(savedTranslations.getKeys(true));
 				boolean modif = false;
 
 				int addedKeys = 0;
 				int removedKeys = 0;
-				for (String key : config.getKeys(true)) {
+				for (String key : bundledTranslations.getKeys(true)) {
 					if (!alreadyExistingKeys.contains(key)) {
-						alreadyConfig.set(key, config.get(key)); // don't overwrite
+						savedTranslations.set(key, bundledTranslations.get(key)); // don't overwrite
 						modif = true;
 						addedKeys++;
 					} else {
@@ -114,7 +114,7 @@ public class Loader extends JavaPlugin {
 
 				// Keys left here are no longer present in the bundled translations
 				for (String key : alreadyExistingKeys) {
-					alreadyConfig.set(key, null);
+					savedTranslations.set(key, null);
 					modif = true;
 					removedKeys++;
 				}
@@ -122,7 +122,7 @@ public class Loader extends JavaPlugin {
 				// Saved whenever a key was added or removed.
 				if (modif) {
 					try {
-						alreadyConfig.save(translationsFile);
+						savedTranslations.save(translationsFile);
 						log("Successfully updated translations! Added keys: " + addedKeys + " | Removed keys: "
 								+ removedKeys);
 					} catch (Exception e) {
@@ -165,11 +165,11 @@ public class Loader extends JavaPlugin {
 		saveDefaultConfig();
 
 		// The stats command label and aliases can change between reloads, so the old command is
-		// removed from both the map and the known-commands table, under every name, before a new
-		// one is built.
+		// removed from both the command map and the known-commands table, under every name, before
+		// a new one is built.
 		if (statsCommand != null) {
-			statsCommand.unregister(map);
-			commandMap.values().removeIf(statsCommand::equals);
+			statsCommand.unregister(commandMap);
+			knownCommands.values().removeIf(statsCommand::equals);
 		}
 
 		if (!loadConfig())
@@ -184,7 +184,7 @@ public class Loader extends JavaPlugin {
 		// Reset because each reload recounts every position from scratch; rewards themselves are
 		// cleared by the caller.
 		totalPositions = 0;
-		int i;
+		int positionCount;
 		log("Loading config...");
 		final ConfigurationSection sec = config.getConfigurationSection("HeadHunt");
 		if (sec == null) {
@@ -193,41 +193,41 @@ public class Loader extends JavaPlugin {
 		}
 		for (final String key : sec.getKeys(false)) {
 			// Per-reward count of valid positions, passed to Reward alongside the list.
-			i = 0;
+			positionCount = 0;
 
-			final ConfigurationSection index = sec.getConfigurationSection(key);
-			if (index == null) {
+			final ConfigurationSection rewardSection = sec.getConfigurationSection(key);
+			if (rewardSection == null) {
 				error("Failed to initialize! Couldn't get configuration section of 'HeadHunt'");
 				continue;
 			}
 
-			List<String> commands = new ArrayList<>(index.getStringList("Commands"));
-			List<String> messages = new ArrayList<>(index.getStringList("Messages"));
+			List<String> commands = new ArrayList<>(rewardSection.getStringList("Commands"));
+			List<String> messages = new ArrayList<>(rewardSection.getStringList("Messages"));
 			List<PositionInternal> positions = new ArrayList<>();
 
-			final String permission = index.getString("RequiredPermission");
-			final String noPermMessage = index.getString("NoPermMessage");
+			final String permission = rewardSection.getString("RequiredPermission");
+			final String noPermMessage = rewardSection.getString("NoPermMessage");
 
-			for (final String location : index.getStringList("Positions")) {
+			for (final String location : rewardSection.getStringList("Positions")) {
 				// Stored positions use underscores where the parser expects dots, e.g.
 				// "world_10_64_-3" becomes "world.10.64.-3".
 				final PositionInternal pos = new PositionInternal(location.replace("_", "."));
 				// Positions whose block is no longer a player head are reported and skipped, not
 				// kept in the reward.
 				if (pos.getBlock().getType() != Material.PLAYER_HEAD) {
-					error("Detected invalid block type at location <yellow>" + pos.getUtilized()
+					error("Detected invalid block type at location <yellow>" + pos.getReadable()
 							+ "</yellow> expected PLAYER_HEAD got <yellow>" + pos.getBlock().getType());
 					continue;
 				}
 				positions.add(pos);
-				i++;
+				positionCount++;
 				totalPositions++;
 			}
 
-			final String name = index.getString("CustomName");
+			final String name = rewardSection.getString("CustomName");
 			// put replaces any reward with the same key, so a reload without clearing keeps
 			// removed keys only if they are absent from config.
-			rewards.put(key, new Reward(key, name, permission, noPermMessage, commands, messages, positions, i));
+			rewards.put(key, new Reward(key, name, permission, noPermMessage, commands, messages, positions, positionCount));
 			log("Loaded reward: " + key);
 		}
 
@@ -236,7 +236,7 @@ public class Loader extends JavaPlugin {
 				config.getString("StatsCommand.Prefix",
 						"<gradient:#ff6b90:#ffff5A>HeadHunt</gradient>"));
 		statsCommand.setAliases(config.getStringList("StatsCommand.Aliases"));
-		map.register(statsCommand.getName(), statsCommand);
+		commandMap.register(statsCommand.getName(), statsCommand);
 
 		// Clients cache the command tree, so online players must be resent it for the new stats
 		// command and aliases to appear.
@@ -270,11 +270,11 @@ public class Loader extends JavaPlugin {
 					"Plugin is using MiniMessage formatting system! Symbols '&' and '§' are not allowed! You can learn here: https://docs.advntr.dev/minimessage/format.html how to use MiniMessage");
 	}
 
-	private SimpleCommandMap map;
+	private SimpleCommandMap commandMap;
 	private Command headHuntCommand;
 	private Command statsCommand;
 
-	private Map<String, Command> commandMap;
+	private Map<String, Command> knownCommands;
 
 	public void log(String message) {
 		Bukkit.getConsoleSender().sendMessage(PREFIX.append(Component.text(message, NamedTextColor.GRAY)));
@@ -352,13 +352,13 @@ public class Loader extends JavaPlugin {
 		}
 
 		if (headHuntCommand != null) {
-			commandMap.values().removeIf(headHuntCommand::equals);
-			headHuntCommand.unregister(map);
+			knownCommands.values().removeIf(headHuntCommand::equals);
+			headHuntCommand.unregister(commandMap);
 		}
 
 		if (statsCommand != null) {
-			commandMap.values().removeIf(statsCommand::equals);
-			statsCommand.unregister(map);
+			knownCommands.values().removeIf(statsCommand::equals);
+			statsCommand.unregister(commandMap);
 		}
 
 		if (placeholderAPIHook) {

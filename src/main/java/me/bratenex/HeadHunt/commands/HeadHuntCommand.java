@@ -280,7 +280,7 @@ public class HeadHuntCommand extends Command {
 						i++;
 					}
 				} else {
-					Loader.main.error("Found invalid head block at location: <yellow>" + pos.getUtilized());
+					Loader.main.error("Found invalid head block at location: <yellow>" + pos.getReadable());
 					continue;
 				}
 			}

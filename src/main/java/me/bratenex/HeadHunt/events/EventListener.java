@@ -52,14 +52,14 @@ public class EventListener implements Listener {
 		final TileState head = (TileState) e.getBlock().getState();
 		final PositionInternal pos = new PositionInternal(e.getBlock().getLocation());
 		Loader.rewards.get(reward).addPosition(pos);
-		final PDC pdcc = new PDC(head);
-		pdcc.setString(Reward.KEY, reward);
+		final PDC headPdc = new PDC(head);
+		headPdc.setString(Reward.KEY, reward);
 		// The new key only persists once the state is written back. The second argument false
 		// stops a physics update on the freshly placed block.
 		head.update(true, false);
-		Loader.msg(e.getPlayer(), "PositionAdded", Placeholder.parsed("reward", reward), Placeholder.parsed("position", pos.getUtilized()));
+		Loader.msg(e.getPlayer(), "PositionAdded", Placeholder.parsed("reward", reward), Placeholder.parsed("position", pos.getReadable()));
 		Loader.msg(Bukkit.getConsoleSender(), "ConsolePositionAdded", Placeholder.parsed("reward", reward), Placeholder.parsed("player", e.getPlayer().getName()),
-				Placeholder.parsed("position", pos.getUtilized()));
+				Placeholder.parsed("position", pos.getReadable()));
 	}
 
 	private final List<String> waitingList = new ArrayList<>();
@@ -118,7 +118,7 @@ public class EventListener implements Listener {
 	public void onBlockBreak(BlockBreakEvent e) {
 		if (e.getBlock().getType() != Material.PLAYER_HEAD)
 			return;
-		final PositionInternal p1 = new PositionInternal(e.getBlock().getLocation());
+		final PositionInternal brokenPosition = new PositionInternal(e.getBlock().getLocation());
 		final BlockState state = e.getBlock().getState();
 		if (!(state instanceof TileState))
 			return;
@@ -136,15 +136,15 @@ public class EventListener implements Listener {
 		if (!Loader.rewards.containsKey(key))
 			return;
 		final Reward r = Loader.rewards.get(key);
-		final String posString = p1.toString();
+		final String posString = brokenPosition.toString();
 		// Every stored entry with the same string is removed, so duplicates of one block are all
 		// dropped. A copy is iterated because removePosition mutates the list.
 		for (PositionInternal p : new ArrayList<>(r.getPositions())) {
 			if (p.toString().equals(posString)) {
 				r.removePosition(p, false);
 				Loader.msg(Bukkit.getConsoleSender(), "ConsolePositionRemoved", Placeholder.parsed("reward", r.getName()), Placeholder.parsed("player", e.getPlayer().getName()),
-						Placeholder.parsed("position", p.getUtilized()));
-				Loader.msg(e.getPlayer(), "PositionRemoved", Placeholder.parsed("reward", r.getName()), Placeholder.parsed("position", p.getUtilized()));
+						Placeholder.parsed("position", p.getReadable()));
+				Loader.msg(e.getPlayer(), "PositionRemoved", Placeholder.parsed("reward", r.getName()), Placeholder.parsed("position", p.getReadable()));
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class PositionInternal {
 	/**
 	 * A readable form for messages, without MiniMessage tags.
 	 */
-	public String getUtilized() {
+	public String getReadable() {
 		return x + ", " + y + ", " + z + " in " + world;
 	}
 
