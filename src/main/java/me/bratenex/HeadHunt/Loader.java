@@ -252,8 +252,7 @@ public class Loader extends JavaPlugin {
 	}
 
 	public static void msg(CommandSender sender, String path, TagResolver... resolvers) {
-		final Component message = PREFIX.append(getTranslation(path, resolvers));
-		sender.sendMessage(message);
+		sender.sendMessage(PREFIX.append(getTranslation(path, resolvers)));
 	}
 
 	public static void msg(CommandSender sender, Component component) {

@@ -180,8 +180,7 @@ public class HeadHuntCommand extends Command {
 			if (sec.contains("HeadValue")) {
 
 				final String value = sec.getString("HeadValue", DEFAULT_HEAD_VALUE);
-				ItemMeta meta = item.getItemMeta();
-				SkullMeta skullMeta = (SkullMeta) meta;
+				final SkullMeta skullMeta = (SkullMeta) item.getItemMeta();
 
 				PlayerProfile profile = null;
 
@@ -211,9 +210,8 @@ public class HeadHuntCommand extends Command {
 					profile.setProperty(new ProfileProperty("textures", value));
 				}
 
-				// skullMeta and meta are the same object, so setting meta applies the profile.
 				skullMeta.setPlayerProfile(profile);
-				item.setItemMeta(meta);
+				item.setItemMeta(skullMeta);
 			}
 
 			ItemMeta meta = item.getItemMeta();
@@ -281,7 +279,6 @@ public class HeadHuntCommand extends Command {
 					}
 				} else {
 					Loader.main.error("Found invalid head block at location: <yellow>" + pos.getReadable());
-					continue;
 				}
 			}
 

@@ -3,7 +3,6 @@ package me.bratenex.HeadHunt.commands;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import me.bratenex.HeadHunt.Loader;
 import me.bratenex.HeadHunt.holders.Reward;
@@ -39,8 +38,7 @@ public class StatsCommand extends Command {
 			return true;
 		}
 		Component c = Component.empty();
-		for (Map.Entry<String, Reward> rewards : Loader.rewards.entrySet()) {
-			final Reward reward = rewards.getValue();
+		for (final Reward reward : Loader.rewards.values()) {
 			int rewardTimes = 0;
 			// Iterates over a copy of the position list, so a concurrent add or remove on this
 			// reward cannot break the loop.
